@@ -3,6 +3,7 @@ package com.evtanor.jvs.runtime.jta;
 import com.evtanor.jvs.runtime.servicesupport.ServiceLocator;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -58,7 +59,11 @@ public class ConfiguredJTATransactionManagerLookup implements
 		public Object invoke(Object proxy, Method method, Object[] args)
 				throws Throwable {
 			// just delegate to the real implementation
-			return method.invoke(getTransactionManager(), args);
+			try {
+				return method.invoke(getTransactionManager(), args);
+			} catch (InvocationTargetException e) {
+				throw e.getTargetException();
+			}
 		}
 	}
 }
