@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Enumeration;
 
 /**
@@ -62,7 +63,8 @@ public final class ClassLoaderHelper
     public static InputStream getResourceAsStream(String name)
     {
         // A resource found by the context loader wins, even if this class's loader also has one.
-        InputStream resource = getThreadContextClassLoader().getResourceAsStream(name);
+        ClassLoader contextLoader = getThreadContextClassLoader();
+        InputStream resource = contextLoader == null ? null : contextLoader.getResourceAsStream(name);
         if (resource == null)
         {
             return getClassLoader().getResourceAsStream(name);
@@ -84,8 +86,13 @@ public final class ClassLoaderHelper
      */
     public static String getResourceAsString(String name) throws IOException
     {
+        InputStream stream = getResourceAsStream(name);
+        if (stream == null)
+        {
+            throw new IOException("Resource not found: " + name);
+        }
         // The text is decoded with the platform default charset.
-        try (Reader reader = new InputStreamReader(getResourceAsStream(name)))
+        try (Reader reader = new InputStreamReader(stream))
         {
             StringWriter sw = new StringWriter();
             char[] buffer = new char[BUFFER_SIZE];
@@ -101,7 +108,8 @@ public final class ClassLoaderHelper
 
     public static URL getResource(String name)
     {
-        URL resource = getThreadContextClassLoader().getResource(name);
+        ClassLoader contextLoader = getThreadContextClassLoader();
+        URL resource = contextLoader == null ? null : contextLoader.getResource(name);
 
         if (resource == null)
         {
@@ -117,7 +125,9 @@ public final class ClassLoaderHelper
     {
         // The two loaders' results are never merged. This class's loader is asked only when the
         // context loader finds nothing.
-        Enumeration<URL> resources = getThreadContextClassLoader().getResources(name);
+        ClassLoader contextLoader = getThreadContextClassLoader();
+        Enumeration<URL> resources = contextLoader == null ? Collections.<URL>emptyEnumeration()
+                : contextLoader.getResources(name);
 
         if (!resources.hasMoreElements())
         {

@@ -2,6 +2,7 @@ package com.evtanor.jvs.runtime.util;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 
@@ -35,6 +36,7 @@ public class UtilTest {
 		assertNotNull(ClassLoaderHelper.getResource("legacyContext.xml"));
 		assertTrue(ClassLoaderHelper.getResources("legacyContext.xml").hasMoreElements());
 		assertTrue(ClassLoaderHelper.getResourceAsString("legacyContext.xml").contains("\"legacyBean\""));
+		assertThrows(IOException.class, () -> ClassLoaderHelper.getResourceAsString("noSuchResource.xml"));
 	}
 
 	@Entity(name = "Fixed")
