@@ -40,7 +40,7 @@ public class JvsWebApplicationInitializer implements WebApplicationInitializer {
 			if (serverInfo.contains("JBoss")) {
 				server = SERVER_JBOSS;
 			} else if (serverInfo.contains("Tomcat")) {
-				server = "tomcat";
+				server = SERVER_TOMCAT;
 			} else if (serverInfo.contains("WebSphere")) {
 				server = SERVER_WEBSPHERE;
 			}
