@@ -38,7 +38,7 @@ public abstract class ServiceLocator {
 			Class<T> requiredType) {
 		// Spring's getBean throws a BeansException when no bean has this name or the bean does not
 		// match the type.
-		return (T) SpringContextBootstrapper.getApplicationContext().getBean(
+		return SpringContextBootstrapper.getApplicationContext().getBean(
 				configurationURI, requiredType);
 	}
 

@@ -32,7 +32,7 @@ public class ContainerManagedBeanNameGenerator extends
 				if(attributes != null && attributes.containsKey("name")) {
 					String name = (String)attributes.get("name");
 					if(StringUtils.hasLength(name)) {
-						return (String)attributes.get("name");
+						return name;
 					}
 				}
 			}
